@@ -1,0 +1,158 @@
+package app.login;
+
+import android.util.Base64;
+import android.util.Log;
+
+import com.example.mylibrary.WXCallbackActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WxLoginTask implements Runnable {
+    public final ResultCallback listener;
+    public final String phoneModel;
+    public final String phoneIp;
+    public final String openId;
+
+    public WxLoginTask(WXCallbackActivity wxCallbackActivity, ResultCallback listener, String phoneModel, String phoneIp, String openIds) {
+        this.listener = listener;
+        this.phoneModel = phoneModel;
+        this.phoneIp = phoneIp;
+        this.openId = openIds;
+    }
+
+
+    @Override
+    public void run() {
+        URL url = null;
+        try {
+            url = new URL("https://sdk.game-login.example/api/wx/login");
+        } catch (MalformedURLException e) {
+            listener.onResult("url is error", 1);
+            return;
+        }
+        HttpURLConnection conn = null;
+        OutputStreamWriter out = null;
+        try {
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setRequestMethod("POST");
+            conn.setRequestProperty("Content-type", "application/json");
+            conn.setDoOutput(true);
+            conn.setDoInput(true);
+            conn.setUseCaches(false);
+            conn.setConnectTimeout(20000);
+            conn.connect();
+            JSONObject json = new JSONObject();
+            json.put("phone_model", phoneModel);  //手机类型
+            json.put("phone_IP", phoneIp); //手机ip
+            json.put("openid", openId);
+            json.put("channel", AppConfig.instance.channel);//应用渠道号
+            json.put("imei", "");
+            json.put("system", "android");
+            out = new OutputStreamWriter(conn.getOutputStream(), "UTF-8");
+            out.write(json.toString());
+            out.flush();
+            if (conn.getResponseCode() == 200) {
+                InputStream is = conn.getInputStream();//返回是一个字节的流
+                BufferedReader buf = new BufferedReader(new InputStreamReader(is));
+                StringBuffer bs = new StringBuffer();
+                String line = null;
+                while ((line = buf.readLine()) != null) {
+                    bs.append(line);
+                }
+                is.close();
+                buf.close();
+                String errcode = bs.toString();
+                if (!errcode.equals("")) {
+                    File file = new File(AppConfig.instance.dir, "Importantcount.txt");
+                    FileUtils.writeString(file, bs.toString());
+                    if (!file.exists()) {
+                        listener.onResult("file is not exists", 1);
+                    } else {
+                        // response fields: Base64 username, Base64 password, code, Rzcode[, IDcard]
+                        String[] splitn = bs.toString().split(",");
+                        if (splitn == null || splitn.length < 4) {
+                            listener.onResult(bs.toString(), 1);
+                        } else {
+                            String nameuser = new String(Base64.decode(splitn[0].getBytes(), Base64.DEFAULT));
+                            if (nameuser.equals("")) {
+                                listener.onResult("nameuser is null", 1);
+                            }
+                            String passuser = new String(Base64.decode(splitn[1].getBytes(), Base64.DEFAULT));
+                            if (passuser.equals("")) {
+                                listener.onResult("nameuser is null", 1);
+                            }
+                            String username = nameuser.substring(6);
+                            String password = passuser.substring(4);
+                            if (splitn.length == 5) {
+                                String iscode = splitn[2].substring(1, 2);
+                                String rzcode = splitn[3].substring(1, 2);
+                                String idcard = null;
+                                if (splitn[4].length() > 19) {
+                                    idcard = splitn[4].substring(1, 19);
+                                } else {
+                                    idcard = splitn[4];
+                                }
+                                JSONObject usernameJsonStr = new JSONObject();
+                                usernameJsonStr.put("username", username);
+                                usernameJsonStr.put("password", password);
+                                usernameJsonStr.put("code", iscode);
+                                usernameJsonStr.put("Rzcode", rzcode);
+
+                                usernameJsonStr.put("IDcard", idcard);
+                                listener.onResult(usernameJsonStr.toString(), 0);
+                            } else {
+                                String iscode = splitn[2].substring(1, 2);
+                                String rzcode = splitn[3].substring(1, 2);
+                                JSONObject usernameJsonStr = new JSONObject();
+                                usernameJsonStr.put("username", username);
+                                usernameJsonStr.put("password", password);
+                                usernameJsonStr.put("code", iscode);
+                                usernameJsonStr.put("Rzcode", rzcode);
+
+                                listener.onResult(usernameJsonStr.toString(), 0);
+                            }
+                        }
+                    }
+                } else {
+                    listener.onResult("failed", 1);
+                }
+            } else {
+                InputStream is = conn.getInputStream();//返回是一个字节的流
+                BufferedReader buf = new BufferedReader(new InputStreamReader(is));
+                StringBuffer bs = new StringBuffer();
+                String line = null;
+                while ((line = buf.readLine()) != null) {
+                    bs.append(line);
+                }
+                is.close();
+                buf.close();
+                listener.onResult(bs.toString(), 1);
+            }
+        } catch (IOException | JSONException e) {
+            Log.d("TAG", "upload: " + e);
+            listener.onResult(e.toString(), 1);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}
