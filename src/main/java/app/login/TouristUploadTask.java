@@ -71,8 +71,9 @@ public class TouristUploadTask implements Runnable{
                     } else {
                         // response fields: Base64 username, Base64 password, code
                         String[] splitn = bs.toString().split(",");
-                        if (splitn == null || splitn.length > 3) {
+                        if (splitn == null || splitn.length != 3) {
                             info.listener.onResult(bs.toString(), 1);
+                            return;
                         }
                         String nameuser = new String(Base64.decode(splitn[0].getBytes(), Base64.DEFAULT));
                         if (nameuser.equals("")) {

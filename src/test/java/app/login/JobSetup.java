@@ -1,0 +1,43 @@
+package app.login;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/**
+ * What each job's test starts from: the stand-in servers running, and AppConfig set as the game sets it.
+ * The servers start inside each test, once Robolectric's TLS provider is in place on both sides.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobSetup {
+    static final String WX_APP_ID = "wx5f2c0a9d1e7b3c40";
+    static final String WX_APP_SECRET = "4d3c2b1a00f9e8d7c6b5a4938271605f";
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    protected StubServer server;
+    protected final Results results = new Results();
+
+    @Before
+    public void startStandIns() throws Exception {
+        server = StubServer.start(WX_APP_ID, WX_APP_SECRET);
+        AppConfig.instance.callback = results;
+        AppConfig.instance.phoneModel = "Pixel 8";
+        AppConfig.instance.phoneIp = "10.1.2.3";
+        AppConfig.instance.channel = "test-channel";
+        AppConfig.instance.dir = dir.getRoot();
+        AppConfig.instance.wxAppId = WX_APP_ID;
+        AppConfig.instance.wxAppSecret = WX_APP_SECRET;
+    }
+
+    @After
+    public void stopStandIns() {
+        server.stop();
+    }
+}
