@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Hands the pay server's order to WeChat; WeChat answers WXPayEntryActivity.
  */
 public class PayResultHandler {
-    public static IWXAPI api;
+    private static IWXAPI api;
 
     public static void handle(Context context) {
         api = WXAPIFactory.createWXAPI(context, AppConfig.instance.wxAppId, false);
