@@ -49,7 +49,8 @@ public class GameExample {
         String phone = arg("phone", "13800000000");
         String playerId = arg("playerId", "player-7");
         String totalFee = arg("totalFee", "6");
-        StubServer server = StubServer.start(wxAppId, arg("wxAppSecret", "4d3c2b1a00f9e8d7c6b5a4938271605f"));
+        String wxAppSecret = arg("wxAppSecret", "4d3c2b1a00f9e8d7c6b5a4938271605f");
+        StubServer server = StubServer.start(wxAppId, wxAppSecret);
         try {
             Results results = new Results();
             AppConfig.instance.callback = results;
@@ -58,7 +59,7 @@ public class GameExample {
             AppConfig.instance.channel = arg("channel", "example");
             AppConfig.instance.dir = Files.createTempDirectory("game").toFile();
             AppConfig.instance.wxAppId = wxAppId;
-            AppConfig.instance.wxAppSecret = arg("wxAppSecret", "4d3c2b1a00f9e8d7c6b5a4938271605f");
+            AppConfig.instance.wxAppSecret = wxAppSecret;
 
             PayLauncher.launch(AppConfig.instance.phoneModel, AppConfig.instance.phoneIp, results);
             Results.Result guest = results.next();
