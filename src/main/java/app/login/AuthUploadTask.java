@@ -65,7 +65,7 @@ public class AuthUploadTask implements Runnable{
                     authInfo.listener.onResult(bs.toString(), 1);
                 }
             }else{
-                InputStream is = conn.getInputStream();//返回是一个字节的流
+                InputStream is = conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream();//返回是一个字节的流
                 BufferedReader buf = new BufferedReader(new InputStreamReader(is));
                 StringBuffer bs = new StringBuffer();
                 String line = null;

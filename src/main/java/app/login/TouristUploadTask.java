@@ -76,12 +76,14 @@ public class TouristUploadTask implements Runnable{
                             return;
                         }
                         String nameuser = new String(Base64.decode(splitn[0].getBytes(), Base64.DEFAULT));
-                        if (nameuser.equals("")) {
+                        if (nameuser.length() < 6) {
                             info.listener.onResult("nameuser is null", 1);
+                            return;
                         }
                         String passuser = new String(Base64.decode(splitn[1].getBytes(), Base64.DEFAULT));
-                        if (passuser.equals("")) {
+                        if (passuser.length() < 4) {
                             info.listener.onResult("nameuser is null", 1);
+                            return;
                         }
                         String username = nameuser.substring(6);
                         String password = passuser.substring(4);
@@ -96,7 +98,7 @@ public class TouristUploadTask implements Runnable{
                     info.listener.onResult("failed", 1);
                 }
             } else {
-                InputStream is = conn.getInputStream();//返回是一个字节的流
+                InputStream is = conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream();//返回是一个字节的流
                 BufferedReader buf = new BufferedReader(new InputStreamReader(is));
                 StringBuffer bs = new StringBuffer();
                 String line = null;

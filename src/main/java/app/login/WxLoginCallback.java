@@ -20,7 +20,8 @@ public class WxLoginCallback extends StringCallback {
 
     @Override
     public void onError(Call call, Exception e) {
-
+        AppConfig.instance.callback.onResult(e.toString(), 1);
+        activity.finish();
     }
 
     @Override
@@ -34,6 +35,7 @@ public class WxLoginCallback extends StringCallback {
             new Thread(new WxLoginTask(activity, AppConfig.instance.callback, AppConfig.instance.phoneModel, AppConfig.instance.phoneIp, openids)).start();
         } catch (JSONException e) {
             e.printStackTrace();
+            AppConfig.instance.callback.onResult(response, 1);
         }
         activity.finish();
     }

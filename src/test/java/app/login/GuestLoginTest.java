@@ -13,8 +13,6 @@ import java.nio.file.Files;
 import org.json.JSONObject;
 import org.junit.Test;
 
-import stubs.StubServer;
-
 public class GuestLoginTest extends JobSetup {
 
     @Test
@@ -36,23 +34,20 @@ public class GuestLoginTest extends JobSetup {
     }
 
     @Test
-    public void aReplyThatIsNotThreeFieldsFailsOnce() throws Exception {
-        server.stop();
+    public void aReplyThatIsNotThreeFieldsOrHasAShortNameFailsOnce() throws Exception {
         String[] reply = new String[1];
-        HttpsServer malformed = StubServer.httpsServer();
-        malformed.createContext("/api/tourist", exchange -> {
-            byte[] bytes = reply[0].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            exchange.getResponseBody().write(bytes);
-            exchange.close();
-        });
-        malformed.start();
+        HttpsServer malformed = replying("/api/tourist", reply);
         try {
-            for (String fields : new String[] {"YWJjZGVmZ3Vlc3Q=,YWJjZHB3", "YWJjZGVmZ3Vlc3Q=,YWJjZHB3,\"1\",\"0\""}) {
-                reply[0] = fields;
+            String[][] cases = {
+                {"YWJjZGVmZ3Vlc3Q=,YWJjZHB3", "YWJjZGVmZ3Vlc3Q=,YWJjZHB3"},
+                {"YWJjZGVmZ3Vlc3Q=,YWJjZHB3,\"1\",\"0\"", "YWJjZGVmZ3Vlc3Q=,YWJjZHB3,\"1\",\"0\""},
+                {"YWJj,YWJjZHB3,\"1\"", "nameuser is null"},
+            };
+            for (String[] c : cases) {
+                reply[0] = c[0];
                 PayLauncher.launch("Pixel 8", "10.1.2.3", results);
                 Results.Result result = results.next();
-                assertEquals(fields, result.text);
+                assertEquals(c[1], result.text);
                 assertEquals(1, result.code);
                 assertFalse(results.more());
             }

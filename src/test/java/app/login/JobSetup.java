@@ -1,5 +1,9 @@
 package app.login;
 
+import com.sun.net.httpserver.HttpsServer;
+
+import java.nio.charset.StandardCharsets;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,6 +38,20 @@ public abstract class JobSetup {
         AppConfig.instance.dir = dir.getRoot();
         AppConfig.instance.wxAppId = WX_APP_ID;
         AppConfig.instance.wxAppSecret = WX_APP_SECRET;
+    }
+
+    /** Stops the stand-ins; a login server takes their place that answers path with whatever reply[0] holds. */
+    protected HttpsServer replying(String path, String[] reply) throws Exception {
+        server.stop();
+        HttpsServer malformed = StubServer.httpsServer();
+        malformed.createContext(path, exchange -> {
+            byte[] bytes = reply[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        malformed.start();
+        return malformed;
     }
 
     @After

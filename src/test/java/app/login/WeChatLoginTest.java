@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpsServer;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -67,5 +68,34 @@ public class WeChatLoginTest extends JobSetup {
         Results.Result result = results.next();
         assertEquals(1, result.code);
         assertFalse(results.more());
+    }
+
+    @Test
+    public void aRefusedOrFailedTokenExchangeFailsOnce() throws Exception {
+        AppConfig.instance.wxAppSecret = "not the secret";
+        sendLogin();
+        wechat.answerLogin(true);
+        Results.Result refused = results.next();
+        assertEquals(1, refused.code);
+        assertTrue(refused.text, refused.text.contains("invalid appsecret"));
+        assertFalse(results.more());
+
+        server.stop();
+        sendLogin();
+        wechat.answerLogin(true);
+        assertEquals(1, results.next().code);
+        assertFalse(results.more());
+    }
+
+    @Test
+    public void aLoginReplyWithAShortNameFailsOnce() throws Exception {
+        HttpsServer malformed = replying("/api/wx/login", new String[] {"YWJj,YWJjZHB3,\"1\",\"0\""});
+        try {
+            new WxLoginTask(null, results, "Pixel 8", "10.1.2.3", "o1").run();
+            assertEquals("nameuser is null", results.next().text);
+            assertFalse(results.more());
+        } finally {
+            malformed.stop(0);
+        }
     }
 }
