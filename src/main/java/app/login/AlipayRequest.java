@@ -141,7 +141,7 @@ public class AlipayRequest {
                     writer.write(parms2.toString());
                     writer.flush();
                     // 上传成功返回200
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         // 对对象进行读取操作
                         BufferedReader bff = new BufferedReader(new InputStreamReader(inputStream));

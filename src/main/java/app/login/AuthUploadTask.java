@@ -48,7 +48,7 @@ public class AuthUploadTask implements Runnable{
             out=new OutputStreamWriter(conn.getOutputStream(),"UTF-8");
             out.write(json.toString());
             out.flush();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();//返回是一个字节的流
                 BufferedReader buf = new BufferedReader(new InputStreamReader(is));
                 StringBuffer bs = new StringBuffer();

@@ -140,7 +140,7 @@ public class WechatPayRequest {
                     writer.write(parms2.toString());
                     writer.flush();
                     // 上传成功返回200
-                    if (connection.getResponseCode() == 200) {
+                    if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         // 对对象进行读取操作
                         BufferedReader bff = new BufferedReader(new InputStreamReader(inputStream));
