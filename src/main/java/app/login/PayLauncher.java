@@ -1,10 +1,10 @@
 package app.login;
 
 public class PayLauncher {
-    public static int launch(String phone, String playerID, ResultCallback listener){
+    public static int launch(String phoneModel, String phoneIp, ResultCallback listener){
         TouristInfo touristInfo = new TouristInfo();
-        touristInfo.phoneModel = phone;
-        touristInfo.phoneIp = playerID;
+        touristInfo.phoneModel = phoneModel;
+        touristInfo.phoneIp = phoneIp;
         touristInfo.listener = listener;
         new Thread(new TouristUploadTask(touristInfo)).start();
         return 0;

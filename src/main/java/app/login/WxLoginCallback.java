@@ -29,10 +29,10 @@ public class WxLoginCallback extends StringCallback {
         Log.e("-----", "onResponse");
         try {
             JSONObject jsonObject = new JSONObject(response);
-            String openids = jsonObject.getString("openid").toString().trim();
-            String access_token = jsonObject.getString("access_token").toString().trim();
+            String openId = jsonObject.getString("openid").trim();
+            String access_token = jsonObject.getString("access_token").trim();
             //then login to service with openid
-            new Thread(new WxLoginTask(activity, AppConfig.instance.callback, AppConfig.instance.phoneModel, AppConfig.instance.phoneIp, openids)).start();
+            new Thread(new WxLoginTask(activity, AppConfig.instance.callback, AppConfig.instance.phoneModel, AppConfig.instance.phoneIp, openId)).start();
         } catch (JSONException e) {
             e.printStackTrace();
             AppConfig.instance.callback.onResult(response, 1);

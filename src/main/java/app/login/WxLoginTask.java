@@ -24,11 +24,11 @@ public class WxLoginTask implements Runnable {
     public final String phoneIp;
     public final String openId;
 
-    public WxLoginTask(WXCallbackActivity wxCallbackActivity, ResultCallback listener, String phoneModel, String phoneIp, String openIds) {
+    public WxLoginTask(WXCallbackActivity wxCallbackActivity, ResultCallback listener, String phoneModel, String phoneIp, String openId) {
         this.listener = listener;
         this.phoneModel = phoneModel;
         this.phoneIp = phoneIp;
-        this.openId = openIds;
+        this.openId = openId;
     }
 
 
