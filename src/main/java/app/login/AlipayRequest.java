@@ -130,15 +130,15 @@ public class AlipayRequest {
                     connection.setConnectTimeout(20000);
                     connection.connect();
                     // 上传的这里是你的数据
-                    JSONObject parms2 = new JSONObject();
-                    parms2.put("WIDbody",des);
-                    parms2.put("WIDout_trade_no",orderID);
-                    parms2.put("WIDtotal_amount",orderPrice);
-                    parms2.put("WIDsubject",title);
-                    parms2.put("username",username);
-                    parms2.put("extra",extra);
+                    JSONObject params = new JSONObject();
+                    params.put("WIDbody",des);
+                    params.put("WIDout_trade_no",orderID);
+                    params.put("WIDtotal_amount",orderPrice);
+                    params.put("WIDsubject",title);
+                    params.put("username",username);
+                    params.put("extra",extra);
                     writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                    writer.write(parms2.toString());
+                    writer.write(params.toString());
                     writer.flush();
                     // 上传成功返回200
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -62,37 +62,37 @@ public class TouristUploadTask implements Runnable{
                 }
                 is.close();
                 buf.close();
-                String errcode = bs.toString();
-                if (!errcode.equals("")) {
+                String reply = bs.toString();
+                if (!reply.equals("")) {
                     File file = new File(AppConfig.instance.dir, "Importantcount.txt");
                     FileUtils.writeString(file, bs.toString());
                     if (!file.exists()) {
                         info.listener.onResult("file is not exists", 1);
                     } else {
                         // response fields: Base64 username, Base64 password, code
-                        String[] splitn = bs.toString().split(",");
-                        if (splitn == null || splitn.length != 3) {
+                        String[] fields = bs.toString().split(",");
+                        if (fields == null || fields.length != 3) {
                             info.listener.onResult(bs.toString(), 1);
                             return;
                         }
-                        String nameuser = new String(Base64.decode(splitn[0].getBytes(), Base64.DEFAULT));
+                        String nameuser = new String(Base64.decode(fields[0].getBytes(), Base64.DEFAULT));
                         if (nameuser.length() < 6) {
                             info.listener.onResult("nameuser is null", 1);
                             return;
                         }
-                        String passuser = new String(Base64.decode(splitn[1].getBytes(), Base64.DEFAULT));
+                        String passuser = new String(Base64.decode(fields[1].getBytes(), Base64.DEFAULT));
                         if (passuser.length() < 4) {
                             info.listener.onResult("nameuser is null", 1);
                             return;
                         }
                         String username = nameuser.substring(6);
                         String password = passuser.substring(4);
-                        String iscode = splitn[2].substring(1, 2);
-                        JSONObject usernameJsonStr = new JSONObject();
-                        usernameJsonStr.put("username", username);
-                        usernameJsonStr.put("password", password);
-                        usernameJsonStr.put("code", iscode);
-                        info.listener.onResult(usernameJsonStr.toString(), 0);
+                        String code = fields[2].substring(1, 2);
+                        JSONObject userJson = new JSONObject();
+                        userJson.put("username", username);
+                        userJson.put("password", password);
+                        userJson.put("code", code);
+                        info.listener.onResult(userJson.toString(), 0);
                     }
                 } else {
                     info.listener.onResult("failed", 1);

@@ -133,11 +133,11 @@ public class WechatPayRequest {
                     connection.setConnectTimeout(20000);
                     connection.connect();
                     // 上传的这里是你的数据
-                    JSONObject parms2 = new JSONObject();
-                    parms2.put("username",username);
-                    parms2.put("extra",extra);
+                    JSONObject params = new JSONObject();
+                    params.put("username",username);
+                    params.put("extra",extra);
                     writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-                    writer.write(parms2.toString());
+                    writer.write(params.toString());
                     writer.flush();
                     // 上传成功返回200
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -72,57 +72,57 @@ public class WxLoginTask implements Runnable {
                 }
                 is.close();
                 buf.close();
-                String errcode = bs.toString();
-                if (!errcode.equals("")) {
+                String reply = bs.toString();
+                if (!reply.equals("")) {
                     File file = new File(AppConfig.instance.dir, "Importantcount.txt");
                     FileUtils.writeString(file, bs.toString());
                     if (!file.exists()) {
                         listener.onResult("file is not exists", 1);
                     } else {
                         // response fields: Base64 username, Base64 password, code, Rzcode[, IDcard]
-                        String[] splitn = bs.toString().split(",");
-                        if (splitn == null || splitn.length < 4) {
+                        String[] fields = bs.toString().split(",");
+                        if (fields == null || fields.length < 4) {
                             listener.onResult(bs.toString(), 1);
                         } else {
-                            String nameuser = new String(Base64.decode(splitn[0].getBytes(), Base64.DEFAULT));
+                            String nameuser = new String(Base64.decode(fields[0].getBytes(), Base64.DEFAULT));
                             if (nameuser.length() < 6) {
                                 listener.onResult("nameuser is null", 1);
                                 return;
                             }
-                            String passuser = new String(Base64.decode(splitn[1].getBytes(), Base64.DEFAULT));
+                            String passuser = new String(Base64.decode(fields[1].getBytes(), Base64.DEFAULT));
                             if (passuser.length() < 4) {
                                 listener.onResult("nameuser is null", 1);
                                 return;
                             }
                             String username = nameuser.substring(6);
                             String password = passuser.substring(4);
-                            if (splitn.length == 5) {
-                                String iscode = splitn[2].substring(1, 2);
-                                String rzcode = splitn[3].substring(1, 2);
+                            if (fields.length == 5) {
+                                String code = fields[2].substring(1, 2);
+                                String rzcode = fields[3].substring(1, 2);
                                 String idcard = null;
-                                if (splitn[4].length() > 19) {
-                                    idcard = splitn[4].substring(1, 19);
+                                if (fields[4].length() > 19) {
+                                    idcard = fields[4].substring(1, 19);
                                 } else {
-                                    idcard = splitn[4];
+                                    idcard = fields[4];
                                 }
-                                JSONObject usernameJsonStr = new JSONObject();
-                                usernameJsonStr.put("username", username);
-                                usernameJsonStr.put("password", password);
-                                usernameJsonStr.put("code", iscode);
-                                usernameJsonStr.put("Rzcode", rzcode);
+                                JSONObject userJson = new JSONObject();
+                                userJson.put("username", username);
+                                userJson.put("password", password);
+                                userJson.put("code", code);
+                                userJson.put("Rzcode", rzcode);
 
-                                usernameJsonStr.put("IDcard", idcard);
-                                listener.onResult(usernameJsonStr.toString(), 0);
+                                userJson.put("IDcard", idcard);
+                                listener.onResult(userJson.toString(), 0);
                             } else {
-                                String iscode = splitn[2].substring(1, 2);
-                                String rzcode = splitn[3].substring(1, 2);
-                                JSONObject usernameJsonStr = new JSONObject();
-                                usernameJsonStr.put("username", username);
-                                usernameJsonStr.put("password", password);
-                                usernameJsonStr.put("code", iscode);
-                                usernameJsonStr.put("Rzcode", rzcode);
+                                String code = fields[2].substring(1, 2);
+                                String rzcode = fields[3].substring(1, 2);
+                                JSONObject userJson = new JSONObject();
+                                userJson.put("username", username);
+                                userJson.put("password", password);
+                                userJson.put("code", code);
+                                userJson.put("Rzcode", rzcode);
 
-                                listener.onResult(usernameJsonStr.toString(), 0);
+                                listener.onResult(userJson.toString(), 0);
                             }
                         }
                     }
