@@ -113,7 +113,7 @@ public class AlipayRequest {
             return false;
         }
 
-        new Thread((new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
@@ -152,7 +152,7 @@ public class AlipayRequest {
                         }
                         inputStream.close();
                         bff.close();
-                        if (response.toString().equals("") || response.toString().isEmpty()) {
+                        if (response.toString().isEmpty()) {
                             AlipayRequest.this.callback.onResult(response.toString(), 1);
                         } else {
                             AlipayRequest.this.callback.onResult(response.toString(), 0);
@@ -186,7 +186,7 @@ public class AlipayRequest {
                     }
                 }
             }
-        })).start();
+        }).start();
 
         return true;
     }

@@ -116,7 +116,7 @@ public class WechatPayRequest {
         }
 
 
-        new Thread((new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection connection = null;
@@ -151,7 +151,7 @@ public class WechatPayRequest {
                         }
                         inputStream.close();
                         bff.close();
-                        if (response.toString().equals("") || response.toString().isEmpty()) {
+                        if (response.toString().isEmpty()) {
                             WechatPayRequest.this.callback.onResult(response.toString(), 1);
                         } else {
                             PayConfig.callback = WechatPayRequest.this.callback;
@@ -187,7 +187,7 @@ public class WechatPayRequest {
                     }
                 }
             }
-        })).start();
+        }).start();
 
         return true;
     }
